@@ -114,6 +114,13 @@ public class AplicacaoQuestionarioActivity extends FragmentActivity implements I
 
 
         build(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -394,7 +394,7 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
                 try {
                     UserLogin userLogin = usuarios.obterSessao();
                     RestServerInterface restServer = new RestAdapter.Builder()
-                            .setEndpoint("https://app.survey-host.example/").setErrorHandler(new AccessErrorHandler())
+                            .setEndpoint(API.getServidor()).setErrorHandler(new AccessErrorHandler())
                             .setLogLevel(API.LEVEL_LOG).build()
                             .create(RestServerInterface.class);
 
@@ -474,6 +474,17 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
             View rootView = inflater.inflate(R.layout.fragment_respostas, container, false);
             listView = (ListView) rootView.findViewById(R.id.list_respostas);
             context = getActivity();
+
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    AplicacaoQuestionario aplicacaoQuestionario = adapterRespostasAdapter.getItem(position);
+                    Intent intent = new Intent(context, AplicacaoQuestionarioActivity.class);
+                    intent.putExtra("ID_APLICACAO_QUESTIONARIO", aplicacaoQuestionario.getId());
+                    intent.putExtra("ID_MODELO_QUESTIONARIO", aplicacaoQuestionario.getQuestionario().getId());
+                    context.startActivity(intent);
+                }
+            });
 
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -656,7 +667,7 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
                     UserLogin userLogin = usuarios.obterSessao();
                     RestServerInterface restServer = new RestAdapter.Builder()
                             .setConverter(new GsonConverter(GsonBuilderAndroid.formatDate()))
-                            .setEndpoint("https://app.survey-host.example/")
+                            .setEndpoint(API.getServidor())
                             .setErrorHandler(new AccessErrorHandler())
                             .setLogLevel(API.LEVEL_LOG).build()
                             .create(RestServerInterface.class);
