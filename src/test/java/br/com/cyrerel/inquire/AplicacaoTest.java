@@ -10,9 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,8 +38,15 @@ import br.com.cyrerel.inquire.entity.Resposta;
 import br.com.cyrerel.inquire.repository.AplicacoesQuestionarios;
 import br.com.cyrerel.inquire.repository.Perguntas;
 import br.com.cyrerel.inquire.repository.Respostas;
+import br.com.cyrerel.inquire.utils.FolderFiles;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,6 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +72,7 @@ public class AplicacaoTest {
     static final int Q1 = 0, Q2 = 1;
 
     AplicacaoQuestionarioActivity activity;
+    ActivityController<AplicacaoQuestionarioActivity> controller;
     QuestionariosActivity questionarios;
 
     @Before
@@ -72,7 +93,8 @@ public class AplicacaoTest {
     }
 
     AplicacaoQuestionarioActivity abrir(Intent intent) {
-        activity = Robolectric.buildActivity(AplicacaoQuestionarioActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AplicacaoQuestionarioActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -174,5 +196,203 @@ public class AplicacaoTest {
         assertEquals(View.INVISIBLE, pagina().findViewById(R.id.justificativa).getVisibility());
         assentar(3);
         assertEquals("Bom", resposta(2).getItensResposta().get(0).getItemPergunta().getValor());
+    }
+
+    String rodapes(ListView lista) {
+        StringBuilder texto = new StringBuilder();
+        for (int i = lista.getCount() - lista.getFooterViewsCount(); i < lista.getCount(); i++) {
+            View rodape = lista.getAdapter().getView(i, null, lista);
+            texto.append(((TextView) rodape.findViewById(R.id.enunciado_justificativa)).getText()).append('=')
+                    .append(((TextView) rodape.findViewById(R.id.resposta_justificativa)).getText()).append(';');
+        }
+        return texto.toString();
+    }
+
+    void clicarBotao(android.app.Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dataEVariasOpcoesComPrioridadeSaoGuardadasEMostradasAoContinuar() {
+        aplicar(Q2);
+        pagina().findViewById(R.id.escolher_data).performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        data.updateDate(2026, 2, 5);
+        clicarBotao(data);
+        // The time picker opens by itself once a date is picked.
+        TimePickerDialog hora = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        hora.updateTime(14, 30);
+        clicarBotao(hora);
+        mover(R.id.avancar);
+
+        ListView opcoes = (ListView) pagina().findViewById(R.id.list_opcoes);
+        shadowOf(opcoes).performItemClick(1);
+        shadowOf(opcoes).performItemClick(0);
+        assertEquals("Prioridade 1: Calçadas=;Prioridade 2: Iluminação=;", rodapes(opcoes));
+        shadowOf(opcoes).performItemClick(1);
+        shadowOf(opcoes).performItemClick(2);
+        assertEquals("Prioridade 1: Iluminação=;Prioridade 2: Lixo=;", rodapes(opcoes));
+        View lixo = opcoes.getAdapter().getView(opcoes.getCount() - 1, null, opcoes);
+        assertFalse(opcoes.getAdapter().getView(opcoes.getCount() - 2, null, opcoes).findViewById(R.id.resposta_justificativa).isEnabled());
+        ((EditText) lixo.findViewById(R.id.resposta_justificativa)).setText("Lixo acumulado");
+        mover(R.id.avancar);
+
+        assertTrue(resposta(1).getValor().startsWith("2026-03-05 14:30:"));
+        continuar();
+        assertEquals("05/03/2026", ((TextView) pagina().findViewById(R.id.escolher_data)).getText().toString());
+        assertEquals("14:30", ((TextView) pagina().findViewById(R.id.escolher_hora)).getText().toString());
+        mover(R.id.avancar);
+        opcoes = (ListView) pagina().findViewById(R.id.list_opcoes);
+        assertEquals("Prioridade 1: Iluminação=;Prioridade 2: Lixo=Lixo acumulado;", rodapes(opcoes));
+        assertTrue(opcoes.isItemChecked(0) && !opcoes.isItemChecked(1) && opcoes.isItemChecked(2));
+    }
+
+    void tocar(View view, int acao, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), acao, x, y, 0));
+    }
+
+    @Test
+    public void audioGravaUmWavGuardaECancela() throws Exception {
+        byte[] wav = Files.readAllBytes(Paths.get("src/test/resources/fala.wav"));
+        byte[] pcm = Arrays.copyOfRange(wav, 44, wav.length);
+        int[] lido = {0};
+        // The microphone: the speech in fala.wav, then nothing.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] destino, int inicio, int tamanho, boolean bloqueante) {
+                int n = Math.min(tamanho, pcm.length - lido[0]);
+                System.arraycopy(pcm, lido[0], destino, inicio, n);
+                lido[0] += n;
+                return n;
+            }
+        });
+        aplicar(Q2);
+        irPara(3);
+        View microfone = pagina().findViewById(R.id.btnSpeak);
+        View lixeira = pagina().findViewById(R.id.btnTrash);
+        assertEquals(View.INVISIBLE, lixeira.getVisibility());
+        tocar(microfone, MotionEvent.ACTION_DOWN, 1, 1);
+        Ambiente.esperar(() -> lido[0] == pcm.length);
+        tocar(microfone, MotionEvent.ACTION_UP, -100, -100);
+        assertEquals(activity.getString(R.string.muito_obrigado), ((TextView) pagina().findViewById(R.id.txtButtonRecord)).getText().toString());
+        assertEquals(View.VISIBLE, pagina().findViewById(R.id.btnPlay).getVisibility());
+        // Releasing moves on after a second, which saves the page.
+        assentar(4);
+
+        String guid = resposta(4).getCodigoMidiaExterna();
+        File gravado = new File(new FolderFiles(activity).getFullFileNamePrivateFolder(guid, idAplicacao(), "wav"));
+        ByteBuffer cabecalho = ByteBuffer.wrap(Files.readAllBytes(gravado.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(wav, 0, 4));
+        assertEquals(36 + pcm.length, cabecalho.getInt(4));
+        assertEquals(1, cabecalho.getShort(22));
+        assertEquals(16000, cabecalho.getInt(24));
+        assertEquals(16, cabecalho.getShort(34));
+        assertEquals(pcm.length, cabecalho.getInt(40));
+        assertEquals(44 + pcm.length, gravado.length());
+
+        continuar();
+        irPara(3);
+        assertEquals(View.VISIBLE, pagina().findViewById(R.id.btnPlay).getVisibility());
+        // A new recording released over the trash is thrown away.
+        lixeira = pagina().findViewById(R.id.btnTrash);
+        int[] posicao = new int[2];
+        lixeira.getLocationOnScreen(posicao);
+        tocar(pagina().findViewById(R.id.btnSpeak), MotionEvent.ACTION_DOWN, 1, 1);
+        tocar(pagina().findViewById(R.id.btnSpeak), MotionEvent.ACTION_UP,
+                posicao[0] + lixeira.getWidth() / 2f, posicao[1] + lixeira.getHeight() / 2f);
+        assertEquals(activity.getString(R.string.cancelado), ((TextView) pagina().findViewById(R.id.txtButtonRecord)).getText().toString());
+        assertFalse(gravado.exists());
+        assertEquals(View.INVISIBLE, pagina().findViewById(R.id.btnPlay).getVisibility());
+        mover(R.id.avancar);
+        // With no recording left, the empty answer is removed.
+        assertNull(resposta(4));
+    }
+
+    @Test
+    public void fotoDaCameraGeraMiniaturaEFicaGuardada() throws Exception {
+        aplicar(Q2);
+        irPara(4);
+        pagina().findViewById(R.id.btnTirarFoto).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app, a host program: it writes the picture where EXTRA_OUTPUT says.
+        Uri saida = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get("src/test/resources/foto.jpg"), Paths.get(saida.getPath()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Ambiente.esperar(() -> pagina().findViewById(R.id.btnVerForo).getVisibility() == View.VISIBLE);
+        campo(R.id.resposta).setText("Calçada quebrada");
+        mover(R.id.avancar);
+
+        Resposta foto = resposta(5);
+        assertEquals("Calçada quebrada", foto.getValor());
+        assertEquals(new File(saida.getPath()).getName(), foto.getCodigoMidiaExterna() + ".jpg");
+        FolderFiles pastas = new FolderFiles(activity);
+        assertTrue(new File(pastas.getFullFileNamePrivateFolderThumbnail(foto.getCodigoMidiaExterna(), "jpg")).length() > 0);
+
+        continuar();
+        irPara(4);
+        assertEquals("Calçada quebrada", campo(R.id.resposta).getText().toString());
+        assertEquals(View.VISIBLE, pagina().findViewById(R.id.btnTrash).getVisibility());
+    }
+
+    @Test
+    public void salvarIncompletoPerguntaAntesEDescartarApaga() {
+        aplicar(Q2);
+        irPara(5);
+        pagina().findViewById(R.id.btn_salvar).performClick();
+        AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.questionario_incompleto), shadowOf(pergunta).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        clicarBotao(pergunta);
+        assertTrue(activity.isFinishing());
+        AplicacaoQuestionario guardada = new AplicacoesQuestionarios(activity).listar("U1").get(0);
+        assertFalse(guardada.isConcluido());
+
+        continuar();
+        new File(FolderFiles.getPathById(idAplicacao(), activity), "x.wav").mkdirs();
+        irPara(5);
+        pagina().findViewById(R.id.btn_descartar).performClick();
+        clicarBotao(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(activity.isFinishing());
+        assertTrue(new AplicacoesQuestionarios(activity).listar("U1").isEmpty());
+        assertFalse(new File(FolderFiles.getPathById(idAplicacao(), activity), "x.wav").exists());
+    }
+
+    @Test
+    public void salvarCompletoFechaComMensagem() {
+        aplicar(Q1);
+        irPara(1);
+        campo(R.id.resposta).setText("Mercado");
+        mover(R.id.avancar);
+        ((RadioButton) ((RadioGroup) pagina().findViewById(R.id.radioItens)).getChildAt(0)).performClick();
+        assentar(3);
+        irPara(7);
+        pagina().findViewById(R.id.btn_salvar).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.salvo_com_sucesso), ShadowToast.getTextOfLatestToast());
+        assertTrue(new AplicacoesQuestionarios(activity).listar("U1").get(0).isConcluido());
+    }
+
+    Location local(double latitude, long quando) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(-46.6);
+        location.setAccuracy(10);
+        location.setTime(quando);
+        return location;
+    }
+
+    @Test
+    public void localizacaoGuardadaAoIniciarEAoPausar() {
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, local(-23.5, System.currentTimeMillis()));
+        aplicar(Q1);
+        assertEquals(-23.5, new AplicacoesQuestionarios(activity).listar("U1").get(0).getLatitude(), 0.0001);
+
+        shadowOf(gps).simulateLocation(local(-22.9, System.currentTimeMillis() + 300000));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        assertEquals(-22.9, new AplicacoesQuestionarios(activity).listar("U1").get(0).getLatitude(), 0.0001);
     }
 }
