@@ -46,6 +46,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,6 +59,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +171,7 @@ public class AplicacaoTest {
         irPara(6);
         campo(R.id.resposta).setText("1234");
         assertEquals("R$\u00a012,34", campo(R.id.resposta).getText().toString());
+        assertEquals(8, campo(R.id.resposta).getSelectionStart());
         mover(R.id.avancar);
 
         assertEquals("Padaria Central", resposta(1).getValor());
@@ -273,10 +277,20 @@ public class AplicacaoTest {
         View lixeira = pagina().findViewById(R.id.btnTrash);
         assertEquals(View.INVISIBLE, lixeira.getVisibility());
         tocar(microfone, MotionEvent.ACTION_DOWN, 1, 1);
+        // No swiping to another page while recording.
+        MotionEvent arrastar = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        assertFalse(pager().onInterceptTouchEvent(arrastar) || pager().onTouchEvent(arrastar));
         Ambiente.esperar(() -> lido[0] == pcm.length);
         tocar(microfone, MotionEvent.ACTION_UP, -100, -100);
         assertEquals(activity.getString(R.string.muito_obrigado), ((TextView) pagina().findViewById(R.id.txtButtonRecord)).getText().toString());
         assertEquals(View.VISIBLE, pagina().findViewById(R.id.btnPlay).getVisibility());
+        List<DataSource> tocados = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(fonte -> {
+            tocados.add(fonte);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        pagina().findViewById(R.id.btnPlay).performClick();
+        assertEquals(1, tocados.size());
         // Releasing moves on after a second, which saves the page.
         assentar(4);
 
