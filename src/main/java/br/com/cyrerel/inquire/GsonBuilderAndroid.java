@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder;
  */
 public class GsonBuilderAndroid {
 
-    public static final String FORMATO_DATA = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+    private static final String FORMATO_DATA = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
     public static Gson formatDate() {
         return new GsonBuilder().setDateFormat(FORMATO_DATA).create();

@@ -13,13 +13,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import br.com.cyrerel.inquire.activity.AplicacaoQuestionarioActivity;
 import br.com.cyrerel.inquire.activity.LoginActivity;
 import br.com.cyrerel.inquire.activity.QuestionariosActivity;
 import br.com.cyrerel.inquire.entity.AplicacaoQuestionario;
-import br.com.cyrerel.inquire.entity.Questionario;
 import br.com.cyrerel.inquire.repository.AplicacoesQuestionarios;
 
 import org.junit.Before;
