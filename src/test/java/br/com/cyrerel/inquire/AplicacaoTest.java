@@ -295,8 +295,9 @@ public class AplicacaoTest {
 
         String guid = resposta(4).getCodigoMidiaExterna();
         File gravado = new File(new FolderFiles(activity).getFullFileNamePrivateFolder(guid, idAplicacao(), "wav"));
-        ByteBuffer cabecalho = ByteBuffer.wrap(Files.readAllBytes(gravado.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals("RIFF", new String(wav, 0, 4));
+        byte[] gravados = Files.readAllBytes(gravado.toPath());
+        ByteBuffer cabecalho = ByteBuffer.wrap(gravados).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(gravados, 0, 4));
         assertEquals(36 + pcm.length, cabecalho.getInt(4));
         assertEquals(1, cabecalho.getShort(22));
         assertEquals(16000, cabecalho.getInt(24));
