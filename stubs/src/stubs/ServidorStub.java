@@ -206,25 +206,29 @@ public class ServidorStub {
         return retorno;
     }
 
-    /**
-     * The words pocketsphinx hears in a 16 kHz, 16-bit mono WAV.
-     */
     private static Map<String, Object> transcrever(Parte audio) throws IOException, InterruptedException {
         File wav = File.createTempFile("transcricao", ".wav");
         try {
             Files.write(wav.toPath(), audio.conteudo);
-            Process processo = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav.getPath(), "-logfn", "/dev/null")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            String texto = texto(ler(processo.getInputStream())).trim().replaceAll("\\s+", " ");
-            if (!processo.waitFor(60, TimeUnit.SECONDS) || processo.exitValue() != 0) {
-                throw new IOException("pocketsphinx_continuous falhou");
-            }
             Map<String, Object> retorno = new HashMap<>();
-            retorno.put("texto", texto);
+            retorno.put("texto", reconhecer(wav.toPath()));
             return retorno;
         } finally {
             wav.delete();
         }
+    }
+
+    /**
+     * The words pocketsphinx hears in a 16 kHz, 16-bit mono WAV.
+     */
+    public static String reconhecer(Path wav) throws IOException, InterruptedException {
+        Process processo = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav.toString(), "-logfn", "/dev/null")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String texto = texto(ler(processo.getInputStream())).trim().replaceAll("\\s+", " ");
+        if (!processo.waitFor(60, TimeUnit.SECONDS) || processo.exitValue() != 0) {
+            throw new IOException("pocketsphinx_continuous falhou");
+        }
+        return texto;
     }
 
     private static class Parte {

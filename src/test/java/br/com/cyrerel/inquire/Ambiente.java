@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.cyrerel.inquire.activity.LoginActivity;
+import br.com.cyrerel.inquire.activity.QuestionariosActivity;
 import br.com.cyrerel.inquire.constants.API;
 import br.com.cyrerel.inquire.repository.Usuarios;
 
@@ -89,11 +91,28 @@ public final class Ambiente {
      */
     public static Intent entrar(String senha) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        entrar(login, EMAIL, senha);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * Types the e-mail and password into the login screen, taps Entrar and waits for the answer.
+     */
+    public static void entrar(LoginActivity login, String email, String senha) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.senha)).setText(senha);
         login.findViewById(R.id.entrar).performClick();
         esperar(() -> login.findViewById(R.id.entrar).isEnabled());
-        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * Signs in and gives the questionnaire list once the sync has filled it with the stub's two.
+     */
+    public static QuestionariosActivity questionarios() {
+        QuestionariosActivity activity = Robolectric.buildActivity(QuestionariosActivity.class, entrar(SENHA)).setup().get();
+        ListView lista = (ListView) activity.findViewById(R.id.list_questionarios);
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
+        return activity;
     }
 
     public static boolean temSessao() {

@@ -87,10 +87,8 @@ public class AplicacaoTest {
 
     /** Signs in, waits for the synced list and taps the questionnaire's row. */
     AplicacaoQuestionarioActivity aplicar(int linha) {
-        questionarios = Robolectric.buildActivity(QuestionariosActivity.class, Ambiente.entrar(Ambiente.SENHA)).setup().get();
-        ListView lista = (ListView) questionarios.findViewById(R.id.list_questionarios);
-        Ambiente.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
-        shadowOf(lista).performItemClick(linha);
+        questionarios = Ambiente.questionarios();
+        shadowOf((ListView) questionarios.findViewById(R.id.list_questionarios)).performItemClick(linha);
         return abrir(shadowOf(questionarios).getNextStartedActivity());
     }
 

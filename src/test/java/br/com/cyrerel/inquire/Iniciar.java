@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import br.com.cyrerel.inquire.activity.LoginActivity;
@@ -42,10 +41,7 @@ public class Iniciar {
         if (email == null) {
             return;
         }
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.senha)).setText(System.getProperty("inquire.senha", ""));
-        login.findViewById(R.id.entrar).performClick();
-        Ambiente.esperar(() -> login.findViewById(R.id.entrar).isEnabled());
+        Ambiente.entrar(login, email, System.getProperty("inquire.senha", ""));
         Intent proxima = shadowOf(login).getNextStartedActivity();
         if (proxima == null) {
             mostrar(login);

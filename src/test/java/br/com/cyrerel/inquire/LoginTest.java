@@ -47,10 +47,7 @@ public class LoginTest {
     @Test
     public void senhaErradaFicaNoLoginComMensagem() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.email)).setText(Ambiente.EMAIL);
-        ((TextView) login.findViewById(R.id.senha)).setText("errada");
-        login.findViewById(R.id.entrar).performClick();
-        Ambiente.esperar(() -> login.findViewById(R.id.entrar).isEnabled());
+        Ambiente.entrar(login, Ambiente.EMAIL, "errada");
 
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
@@ -60,9 +57,7 @@ public class LoginTest {
 
     @Test
     public void sobreESairPeloMenu() {
-        Intent intent = Ambiente.entrar(Ambiente.SENHA);
-        QuestionariosActivity activity = Robolectric.buildActivity(QuestionariosActivity.class, intent).setup().get();
-        Ambiente.esperar(() -> !Ambiente.textos(activity).isEmpty());
+        QuestionariosActivity activity = Ambiente.questionarios();
         ListView menu = (ListView) activity.findViewById(R.id.left_drawer);
 
         shadowOf(menu).performItemClick(2);

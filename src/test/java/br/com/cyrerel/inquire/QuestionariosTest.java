@@ -41,7 +41,7 @@ public class QuestionariosTest {
     }
 
     private QuestionariosActivity abrir() {
-        activity = Robolectric.buildActivity(QuestionariosActivity.class, Ambiente.entrar(Ambiente.SENHA)).setup().get();
+        activity = Ambiente.questionarios();
         return activity;
     }
 
@@ -89,7 +89,6 @@ public class QuestionariosTest {
     @Test
     public void detalhesMostramAsContagensEAplicam() {
         abrir();
-        Ambiente.esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 2);
         long idQuestionario = lista().getAdapter().getItemId(0);
         AplicacoesQuestionarios aplicacoes = new AplicacoesQuestionarios(activity);
         aplicacoes.nova(idQuestionario);
@@ -117,7 +116,6 @@ public class QuestionariosTest {
     @Test
     public void tocarNaLinhaIniciaAAplicacao() {
         abrir();
-        Ambiente.esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 2);
         shadowOf(lista()).performItemClick(1);
         Intent aplicar = shadowOf(activity).getNextStartedActivity();
         assertEquals(lista().getAdapter().getItemId(1), aplicar.getLongExtra("ID_MODELO_QUESTIONARIO", 0));

@@ -30,7 +30,6 @@ import br.com.cyrerel.inquire.utils.FolderFiles;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -45,7 +44,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -66,9 +64,8 @@ public class RespostasTest {
     @Before
     public void entrar() throws Exception {
         servidor = Ambiente.servidor();
-        activity = Robolectric.buildActivity(QuestionariosActivity.class, Ambiente.entrar(Ambiente.SENHA)).setup().get();
+        activity = Ambiente.questionarios();
         ListView lista = (ListView) activity.findViewById(R.id.list_questionarios);
-        Ambiente.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
         q1 = lista.getAdapter().getItemId(0);
         q2 = lista.getAdapter().getItemId(1);
         aplicacoes = new AplicacoesQuestionarios(activity);
@@ -133,14 +130,6 @@ public class RespostasTest {
         }
     }
 
-    private static String transcricao(Path wav) throws Exception {
-        Process processo = new ProcessBuilder("pocketsphinx_continuous", "-infile", wav.toString(), "-logfn", "/dev/null")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String texto = new String(processo.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-        assertEquals(0, processo.waitFor());
-        return texto;
-    }
-
     @Test
     public void semRespostasUmaLinhaAbreOsQuestionarios() {
         abrirRespostas(0);
@@ -166,7 +155,7 @@ public class RespostasTest {
         Path arquivos = servidor.getPasta().resolve("arquivos/C1");
         assertTrue(Files.exists(arquivos.resolve("foto-" + aplicacao.getId() + ".jpg")));
         Path audio = arquivos.resolve("audio-" + aplicacao.getId() + ".wav");
-        String falado = transcricao(audio);
+        String falado = ServidorStub.reconhecer(audio);
         assertFalse(falado.isEmpty());
         Map<String, String> valores = new HashMap<>();
         for (JsonElement resposta : new JsonParser().parse(recebido("Q2-")).getAsJsonObject().getAsJsonArray("respostas")) {
