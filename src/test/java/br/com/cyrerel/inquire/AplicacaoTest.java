@@ -103,8 +103,11 @@ public class AplicacaoTest {
         activity.finish();
         QuestionariosActivity inicio = Robolectric.buildActivity(QuestionariosActivity.class).setup().get();
         shadowOf((ListView) inicio.findViewById(R.id.left_drawer)).performItemClick(1);
-        Ambiente.esperar(() -> inicio.findViewById(R.id.list_respostas) != null
-                && ((ListView) inicio.findViewById(R.id.list_respostas)).getAdapter().getItem(0) != null);
+        Ambiente.esperar(() -> {
+            ListView respostas = (ListView) inicio.findViewById(R.id.list_respostas);
+            // The adapter is null until the answered list is loaded.
+            return respostas != null && respostas.getAdapter() != null && respostas.getAdapter().getItem(0) != null;
+        });
         shadowOf((ListView) inicio.findViewById(R.id.list_respostas)).performItemClick(0);
         return abrir(shadowOf(inicio).getNextStartedActivity());
     }
