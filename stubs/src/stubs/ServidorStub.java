@@ -87,7 +87,7 @@ public class ServidorStub {
             if (rota.equals("/transcricao")) {
                 resposta = transcrever(partes(troca, corpo).get("audio"));
             } else if (rota.equals("/login")) {
-                JsonObject usuario = usuario(dadosAtuais, new JsonParser().parse(texto(corpo)));
+                JsonObject usuario = usuario(dadosAtuais, new JsonParser().parse(texto(corpo)), "senha");
                 if (usuario == null) {
                     responder(troca, 401, "{}");
                     return;
@@ -98,7 +98,7 @@ public class ServidorStub {
                 retorno.add("codigoCliente", usuario.get("codigoCliente"));
                 resposta = retorno;
             } else if (rota.equals("/questionarios")) {
-                JsonObject usuario = usuario(dadosAtuais, new JsonParser().parse(texto(corpo)));
+                JsonObject usuario = usuario(dadosAtuais, new JsonParser().parse(texto(corpo)), "codigo");
                 if (usuario == null) {
                     responder(troca, 401, "{}");
                     return;
@@ -106,7 +106,7 @@ public class ServidorStub {
                 resposta = questionarios(dadosAtuais, usuario);
             } else if (rota.equals("/arquivos") || rota.equals("/aplicacoes")) {
                 Map<String, Parte> partes = partes(troca, corpo);
-                JsonObject usuario = usuario(dadosAtuais, new JsonParser().parse(texto(partes.get("usuario").conteudo)));
+                JsonObject usuario = usuario(dadosAtuais, new JsonParser().parse(texto(partes.get("usuario").conteudo)), "codigo");
                 if (usuario == null) {
                     responder(troca, 401, "{}");
                     return;
@@ -125,16 +125,17 @@ public class ServidorStub {
     }
 
     /**
-     * The user of the data file with that e-mail and password, or null.
+     * The user of the data file with that e-mail and the given field (the password at sign-in, the
+     * codigo that sign-in answered on later calls) equal, or null.
      */
-    private static JsonObject usuario(JsonObject dadosAtuais, JsonElement credenciais) {
+    private static JsonObject usuario(JsonObject dadosAtuais, JsonElement credenciais, String campo) {
         if (!credenciais.isJsonObject()) {
             return null;
         }
         JsonObject login = credenciais.getAsJsonObject();
         for (JsonElement elemento : dadosAtuais.getAsJsonArray("usuarios")) {
             JsonObject usuario = elemento.getAsJsonObject();
-            if (usuario.get("email").equals(login.get("email")) && usuario.get("senha").equals(login.get("senha"))) {
+            if (usuario.get("email").equals(login.get("email")) && usuario.get(campo).equals(login.get(campo))) {
                 return usuario;
             }
         }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -34,6 +35,7 @@ import br.com.cyrerel.inquire.customViews.CustomViewPager;
 import br.com.cyrerel.inquire.entity.AplicacaoQuestionario;
 import br.com.cyrerel.inquire.entity.Pergunta;
 import br.com.cyrerel.inquire.entity.Resposta;
+import br.com.cyrerel.inquire.helper.DbHelper;
 import br.com.cyrerel.inquire.repository.AplicacoesQuestionarios;
 import br.com.cyrerel.inquire.repository.Perguntas;
 import br.com.cyrerel.inquire.repository.Respostas;
@@ -239,6 +241,14 @@ public class AplicacaoTest {
         assertEquals("Prioridade 1: Iluminação=;Prioridade 2: Lixo=;", rodapes(opcoes));
         View lixo = opcoes.getAdapter().getView(opcoes.getCount() - 1, null, opcoes);
         assertFalse(opcoes.getAdapter().getView(opcoes.getCount() - 2, null, opcoes).findViewById(R.id.resposta_justificativa).isEnabled());
+        // A tap on a footer's label is not taken for an option.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View rodape = opcoes.getChildAt(opcoes.getCount() - 2 - opcoes.getFirstVisiblePosition());
+        float x = rodape.getLeft() + 2, y = rodape.getTop() + rodape.findViewById(R.id.enunciado_justificativa).getBottom() / 2f;
+        tocar(opcoes, MotionEvent.ACTION_DOWN, x, y);
+        tocar(opcoes, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Prioridade 1: Iluminação=;Prioridade 2: Lixo=;", rodapes(opcoes));
         ((EditText) lixo.findViewById(R.id.resposta_justificativa)).setText("Lixo acumulado");
         mover(R.id.avancar);
 
@@ -260,11 +270,12 @@ public class AplicacaoTest {
     public void audioGravaUmWavGuardaECancela() throws Exception {
         byte[] wav = Files.readAllBytes(Paths.get("src/test/resources/fala.wav"));
         byte[] pcm = Arrays.copyOfRange(wav, 44, wav.length);
-        int[] lido = {0};
+        int[] lido = {0}, leituras = {0};
         // The microphone: the speech in fala.wav, then nothing.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] destino, int inicio, int tamanho, boolean bloqueante) {
+                leituras[0]++;
                 int n = Math.min(tamanho, pcm.length - lido[0]);
                 System.arraycopy(pcm, lido[0], destino, inicio, n);
                 lido[0] += n;
@@ -318,6 +329,10 @@ public class AplicacaoTest {
                 posicao[0] + lixeira.getWidth() / 2f, posicao[1] + lixeira.getHeight() / 2f);
         assertEquals(activity.getString(R.string.cancelado), ((TextView) pagina().findViewById(R.id.txtButtonRecord)).getText().toString());
         assertFalse(gravado.exists());
+        // The cancelled recording no longer reads the microphone.
+        int lidas = leituras[0];
+        Thread.sleep(200);
+        assertEquals(lidas, leituras[0]);
         assertEquals(View.INVISIBLE, pagina().findViewById(R.id.btnPlay).getVisibility());
         mover(R.id.avancar);
         // With no recording left, the empty answer is removed.
@@ -328,6 +343,17 @@ public class AplicacaoTest {
     public void fotoDaCameraGeraMiniaturaEFicaGuardada() throws Exception {
         aplicar(Q2);
         irPara(4);
+        // The camera closed without a photo lets the pages move again.
+        pagina().findViewById(R.id.btnTirarFoto).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        MotionEvent arrastar = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        assertTrue(pager().onTouchEvent(arrastar));
+        pager().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        // The text saved first, without a photo, and the page shown again.
+        campo(R.id.resposta).setText("Calçada quebrada");
+        mover(R.id.voltar);
+        mover(R.id.voltar);
+        irPara(4);
         pagina().findViewById(R.id.btnTirarFoto).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -336,11 +362,11 @@ public class AplicacaoTest {
         Files.copy(Paths.get("src/test/resources/foto.jpg"), Paths.get(saida.getPath()));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Ambiente.esperar(() -> pagina().findViewById(R.id.btnVerForo).getVisibility() == View.VISIBLE);
-        campo(R.id.resposta).setText("Calçada quebrada");
         mover(R.id.avancar);
 
         Resposta foto = resposta(5);
         assertEquals("Calçada quebrada", foto.getValor());
+        assertFalse(foto.getCodigoMidiaExterna().isEmpty());
         assertEquals(new File(saida.getPath()).getName(), foto.getCodigoMidiaExterna() + ".jpg");
         FolderFiles pastas = new FolderFiles(activity);
         assertTrue(new File(pastas.getFullFileNamePrivateFolderThumbnail(foto.getCodigoMidiaExterna(), "jpg")).length() > 0);
@@ -349,6 +375,21 @@ public class AplicacaoTest {
         irPara(4);
         assertEquals("Calçada quebrada", campo(R.id.resposta).getText().toString());
         assertEquals(View.VISIBLE, pagina().findViewById(R.id.btnTrash).getVisibility());
+    }
+
+    @Test
+    public void fotoChegaAPaginaRecriadaEnquantoACameraEstavaAberta() throws Exception {
+        aplicar(Q2);
+        irPara(4);
+        pagina().findViewById(R.id.btnTirarFoto).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        activity = controller.recreate().get();
+        File saida = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(Paths.get("src/test/resources/foto.jpg"), saida.toPath());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Ambiente.esperar(() -> pagina().findViewById(R.id.btnVerForo).getVisibility() == View.VISIBLE);
+        mover(R.id.avancar);
+        assertEquals(saida.getName(), resposta(5).getCodigoMidiaExterna() + ".jpg");
     }
 
     @Test
@@ -387,6 +428,31 @@ public class AplicacaoTest {
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.salvo_com_sucesso), ShadowToast.getTextOfLatestToast());
         assertTrue(new AplicacoesQuestionarios(activity).listar("U1").get(0).isConcluido());
+    }
+
+    @Test
+    public void semPermissaoDoMicrofoneElaEPedida() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        aplicar(Q1);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+    }
+
+    @Test
+    public void bancoDaVersao3GanhaAsColunasDasVersoesSeguintes() {
+        File arquivo = RuntimeEnvironment.getApplication().getDatabasePath("INQUIRE_PRODUCTION");
+        arquivo.getParentFile().mkdirs();
+        SQLiteDatabase antigo = SQLiteDatabase.openOrCreateDatabase(arquivo, null);
+        antigo.execSQL("CREATE TABLE APLICACAO_QUESTIONARIO (id INTEGER PRIMARY KEY AUTOINCREMENT, concluido INTEGER)");
+        antigo.execSQL("CREATE TABLE RESPOSTA (id INTEGER PRIMARY KEY AUTOINCREMENT, valor TEXT)");
+        antigo.execSQL("CREATE TABLE ITEM_PERGUNTA (id INTEGER PRIMARY KEY AUTOINCREMENT, valor TEXT)");
+        antigo.setVersion(3);
+        antigo.close();
+
+        SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        db.rawQuery("SELECT accuracy, altitude, latitude, longitude FROM APLICACAO_QUESTIONARIO", null).close();
+        db.rawQuery("SELECT codigo_midia_externa FROM RESPOSTA", null).close();
+        db.rawQuery("SELECT ordem FROM ITEM_PERGUNTA", null).close();
+        db.close();
     }
 
     Location local(double latitude, long quando) {

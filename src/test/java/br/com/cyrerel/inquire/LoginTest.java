@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 import br.com.cyrerel.inquire.activity.LoginActivity;
 import br.com.cyrerel.inquire.activity.QuestionariosActivity;
 import br.com.cyrerel.inquire.activity.SobreActivity;
+import br.com.cyrerel.inquire.repository.Usuarios;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 1, 8 and 9: sign-in against the stub, About, logout.
@@ -37,6 +40,10 @@ public class LoginTest {
 
         assertEquals(QuestionariosActivity.class.getName(), proxima.getComponent().getClassName());
         assertTrue(Ambiente.temSessao());
+        // The password is not kept in the session.
+        assertNull(new Usuarios(RuntimeEnvironment.getApplication()).obterSessao().getSenha());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("br.com.cyrerel.inquire.key.login.preference",
+                Context.MODE_PRIVATE).contains("br.com.cyrerel.inquire.key.pass"));
         // With the session stored, the launcher goes straight on.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(QuestionariosActivity.class.getName(),

@@ -18,13 +18,18 @@ import br.com.cyrerel.inquire.activity.AplicacaoQuestionarioActivity;
 import br.com.cyrerel.inquire.activity.LoginActivity;
 import br.com.cyrerel.inquire.activity.QuestionariosActivity;
 import br.com.cyrerel.inquire.entity.AplicacaoQuestionario;
+import br.com.cyrerel.inquire.entity.Pergunta;
 import br.com.cyrerel.inquire.repository.AplicacoesQuestionarios;
+import br.com.cyrerel.inquire.repository.Perguntas;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -68,6 +73,9 @@ public class QuestionariosTest {
         abrir();
         String ambos = "Satisfação do cliente\nComércio local\nDetalhes\nVistoria de rua\nInfraestrutura urbana\nDetalhes\n";
         Ambiente.esperar(() -> linhas().equals(ambos));
+        List<Pergunta> perguntas = new Perguntas(activity).todas(lista().getAdapter().getItemId(0));
+        assertEquals("Conte o que houve.", perguntas.get(1).getEnunciadoJustificativa());
+        assertTrue(perguntas.get(5).isUltima());
 
         Ambiente.alterarDados("[\"Q1\", \"Q2\"]", "[\"Q1\"]");
         atualizar("Satisfação do cliente\nComércio local\nDetalhes\n");
@@ -77,9 +85,27 @@ public class QuestionariosTest {
     }
 
     @Test
-    public void senhaTrocadaNoServidorLevaAoLogin() throws Exception {
+    public void criterioSemGrupoTambemSincroniza() throws Exception {
+        Ambiente.alterarDados("{\"descricao\": \"Relatos\", \"grupo\": {\"descricao\": \"Moradores\"}}", "{\"descricao\": \"Relatos\"}");
+        abrir();
+        assertEquals(5, new Perguntas(activity).todas(lista().getAdapter().getItemId(1)).size());
+    }
+
+    @Test
+    public void girarATelaMantemOMenuDaLista() throws Exception {
+        ActivityController<QuestionariosActivity> controller = Robolectric.buildActivity(QuestionariosActivity.class, Ambiente.entrar(Ambiente.SENHA)).setup();
+        activity = controller.get();
+        Ambiente.esperar(() -> lista().getAdapter() != null && lista().getAdapter().getCount() == 2);
+        activity = controller.recreate().get();
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_refresh) != null);
+        Ambiente.alterarDados("[\"Q1\", \"Q2\"]", "[\"Q1\"]");
+        atualizar("Satisfação do cliente\nComércio local\nDetalhes\n");
+    }
+
+    @Test
+    public void usuarioRecusadoPeloServidorLevaAoLogin() throws Exception {
         Intent intent = Ambiente.entrar(Ambiente.SENHA);
-        Ambiente.alterarDados("\"senha\": \"inquire\"", "\"senha\": \"trocada\"");
+        Ambiente.alterarDados("\"codigo\": \"U1\"", "\"codigo\": \"U2\"");
         activity = Robolectric.buildActivity(QuestionariosActivity.class, intent).setup().get();
 
         Ambiente.esperar(() -> !Ambiente.temSessao());

@@ -25,6 +25,7 @@ import br.com.cyrerel.inquire.entity.Resposta;
 import br.com.cyrerel.inquire.repository.AplicacoesQuestionarios;
 import br.com.cyrerel.inquire.repository.Perguntas;
 import br.com.cyrerel.inquire.repository.Respostas;
+import br.com.cyrerel.inquire.repository.Usuarios;
 import br.com.cyrerel.inquire.repository.UtilDate;
 import br.com.cyrerel.inquire.utils.FolderFiles;
 
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ServidorStub;
 
@@ -142,6 +144,12 @@ public class RespostasTest {
     }
 
     @Test
+    public void listaQueNaoCarregaMostraALinhaVazia() {
+        new Usuarios(activity).logout();
+        abrirRespostas(0);
+    }
+
+    @Test
     public void enviarUmaConcluidaLevaArquivosETranscricao() throws Exception {
         AplicacaoQuestionario aplicacao = vistoria();
         assertTrue(aplicacoes.concluido(aplicacao));
@@ -165,6 +173,10 @@ public class RespostasTest {
         assertEquals(falado, valores.get("Q2P4"));
         assertEquals("Calçada quebrada", valores.get("Q2P5"));
         assertEquals(1, aplicacoes.enviados(new Questionario(q2)));
+
+        // With the list empty, the send action has nothing to send again.
+        shadowOf(activity).clickMenuItem(R.id.action_send_aplicacoes);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -240,7 +252,7 @@ public class RespostasTest {
     public void servidorRecusandoOUsuarioPedeNovoLogin() throws Exception {
         aplicacoes.concluido(vistoria());
         abrirRespostas(1);
-        Ambiente.alterarDados("\"senha\": \"inquire\"", "\"senha\": \"trocada\"");
+        Ambiente.alterarDados("\"codigo\": \"U1\"", "\"codigo\": \"U2\"");
         opcao(0, 0);
         Ambiente.esperar(() -> !Ambiente.temSessao());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -80,8 +80,6 @@ public class LoginActivity extends Activity {
                         .setLogLevel(API.LEVEL_LOG).build()
                         .create(RestServerInterface.class);
                 UserLogin usuario = restServer.login(credenciais);
-                // The server does not send the password back; later calls need it.
-                usuario.setSenha(credenciais.getSenha());
                 new Usuarios(LoginActivity.this).registar(usuario);
                 return null;
             } catch (UnauthorizedException e) {

@@ -130,10 +130,16 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         // On recreation the FragmentManager restores the previous fragment itself, so adding it
-        // again would stack a second fragment in the container.
+        // again would stack a second fragment in the container; the restored one is taken back
+        // into its field instead, so the menu and its actions follow it.
         if (savedInstanceState == null) {
             fragmentQuestionarios = new QuestionariosFragment();
             getFragmentManager().beginTransaction().add(R.id.container, fragmentQuestionarios).commit();
+        } else if (getFragmentManager().findFragmentById(R.id.container) instanceof QuestionariosFragment) {
+            fragmentQuestionarios = (QuestionariosFragment) getFragmentManager().findFragmentById(R.id.container);
+        } else if (getFragmentManager().findFragmentById(R.id.container) instanceof RespostasFragment) {
+            respostasFragment = (RespostasFragment) getFragmentManager().findFragmentById(R.id.container);
+            respostasFragment.openListQuestionario = this;
         }
 
         localizacaoAtual = new LocalizacaoAtual(this);
@@ -518,13 +524,14 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
         private void carregarListRespostas(List<AplicacaoQuestionario> aplicacaoQuestionarioList) {
             BaseAdapter baseAdapter;
 
-            // An empty list shows SemRespostaListAdapter, which can open the questionnaire list
-            // through openListQuestionario. adapterRespostasAdapter is replaced only when there
-            // are items.
-            if (aplicacaoQuestionarioList.size() > 0) {
+            // An empty list, or none when loading failed, shows SemRespostaListAdapter, which can
+            // open the questionnaire list through openListQuestionario. adapterRespostasAdapter
+            // then goes back to null, so the send action has nothing left to send again.
+            if (aplicacaoQuestionarioList != null && aplicacaoQuestionarioList.size() > 0) {
                 adapterRespostasAdapter = new RespostaListAdapter(context, aplicacaoQuestionarioList);
                 baseAdapter = adapterRespostasAdapter;
             } else {
+                adapterRespostasAdapter = null;
                 baseAdapter = new SemRespostaListAdapter(context, openListQuestionario);
             }
 
@@ -628,8 +635,7 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
         }
 
         /**
-         * Sends every item of the last non-empty list. Nothing happens while no such list has been
-         * loaded.
+         * Sends every item of the list shown. Nothing happens while it is empty.
          */
         public void enviarAplicacoes() {
             if (adapterRespostasAdapter != null) {
@@ -638,9 +644,9 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
         }
 
         /**
-         * Sends a batch of applied questionnaires. The result is true when an unexpected exception
-         * occurred and false otherwise. Problems the server reports per questionnaire are
-         * collected separately in questionariosComErroNoEnvio.
+         * Sends a batch of applied questionnaires. The result is true when a file upload failed or
+         * an unexpected exception occurred, and false otherwise. Problems the server reports per
+         * questionnaire are collected separately in questionariosComErroNoEnvio.
          */
         private class SendAplicacoesTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -710,6 +716,7 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
                             return deuAlgumErro;
                         } catch (ArquivoNaoEnviadoException e) {
                             e.printStackTrace();
+                            deuAlgumErro = true;
                             continue;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,8 +1,9 @@
 package br.com.cyrerel.inquire.entity;
 
 /**
- * The signed-in interviewer. E-mail and password go with every call to the server, which answers
- * the sign-in with the user's codigo and the codigoCliente of the customer it works for.
+ * The signed-in interviewer. E-mail and password go with the sign-in, which the server answers with
+ * the user's codigo and the codigoCliente of the customer it works for; later calls carry the
+ * e-mail and that codigo, and the password is not kept.
  */
 public class UserLogin extends BaseEntity {
 
@@ -27,10 +28,6 @@ public class UserLogin extends BaseEntity {
 
     public String getSenha() {
         return senha;
-    }
-
-    public void setSenha(String senha) {
-        this.senha = senha;
     }
 
     public String getCodigo() {

@@ -158,6 +158,9 @@ public class PerguntaAudioGravacaoFragment extends PerguntaFragment {
 
     private void cancelRecord() {
         rippleBackground.stopRippleAnimation();
+        // A recording still running is stopped before its file is deleted; stop does nothing
+        // when none runs.
+        recorder.stop();
         // The name is reused from a stored GUID, so this also deletes a recording that an earlier
         // answer saved.
         File file = new File(mActiveRecordFileName);
@@ -282,12 +285,22 @@ public class PerguntaAudioGravacaoFragment extends PerguntaFragment {
         try {
             FileInputStream fis = new FileInputStream(file);
             mp.setDataSource( fis.getFD());
+            // The player holds its own reference to the file once setDataSource returns.
+            fis.close();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.prepare();
             mp.start( );
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mp.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
         }
     }
 

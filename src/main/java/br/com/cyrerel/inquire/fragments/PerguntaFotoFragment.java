@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,12 @@ public class PerguntaFotoFragment extends PerguntaFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        // A fragment recreated while the camera was open keeps the name the camera writes to.
+        if (savedInstanceState != null && savedInstanceState.getString("guidFile") != null) {
+            guidFile = savedInstanceState.getString("guidFile");
+            buildFilesBase(guidFile);
+        }
 
         btnTirarFoto = (ImageView) view.findViewById(R.id.btnTirarFoto);
         btnTrash = (ImageView) view.findViewById(R.id.btnTrash);
@@ -209,8 +216,7 @@ public class PerguntaFotoFragment extends PerguntaFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Results that are not RESULT_OK are ignored. The progress bar replaces the image until
-        // CameraUtil reports completion.
+        // The progress bar replaces the image until CameraUtil reports completion.
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             progressLoadingFoto.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.INVISIBLE);
@@ -223,6 +229,9 @@ public class PerguntaFotoFragment extends PerguntaFragment {
                     imageView.setVisibility(View.VISIBLE);
                 }
             });
+        } else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
+            // No photo was taken, so the next question is enabled again as capture() left it.
+            habilitarProximaPergunta();
         }
     }
 
@@ -246,8 +255,9 @@ public class PerguntaFotoFragment extends PerguntaFragment {
     }
 
     /**
-     * A new answer gets a fresh random UUID. A stored answer reuses its codigoMidiaExterna, so it
-     * points back to the same files.
+     * A new answer, or a stored one saved without a photo (empty codigoMidiaExterna), gets a fresh
+     * random UUID. A stored answer with a photo reuses its codigoMidiaExterna, so it points back to
+     * the same files.
      */
     @Override
     protected void carregarResposta(View view) {
@@ -256,7 +266,7 @@ public class PerguntaFotoFragment extends PerguntaFragment {
             resposta = new Resposta();
             guidFile = UUID.randomUUID().toString();
         } else{
-            guidFile = resposta.getCodigoMidiaExterna();
+            guidFile = TextUtils.isEmpty(resposta.getCodigoMidiaExterna()) ? UUID.randomUUID().toString() : resposta.getCodigoMidiaExterna();
         }
 
         buildFilesBase(guidFile);
@@ -265,6 +275,12 @@ public class PerguntaFotoFragment extends PerguntaFragment {
     @Override
     public boolean usaTeclado() {
         return false;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("guidFile", guidFile);
     }
 
     /**

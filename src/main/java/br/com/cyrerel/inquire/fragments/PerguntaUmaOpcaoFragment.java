@@ -156,12 +156,13 @@ public class PerguntaUmaOpcaoFragment extends PerguntaFragment {
         justificativaLayout = (LinearLayout) view.findViewById(R.id.justificativa);
 
 
-        // A non-blank justification statement is put in the edit field as its initial text.
+        // A non-blank justification statement is shown in the edit field as its hint, so it is
+        // not saved as the justification.
         final  boolean temEnunciadoJustificativa =  (pergunta.getEnunciadoJustificativa() != null &&
                 !pergunta.getEnunciadoJustificativa().trim().isEmpty());
 
         if (temEnunciadoJustificativa){
-            editJustificativa.setText(pergunta.getEnunciadoJustificativa());
+            editJustificativa.setHint(pergunta.getEnunciadoJustificativa());
         }
     }
 

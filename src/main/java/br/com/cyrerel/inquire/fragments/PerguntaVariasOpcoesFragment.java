@@ -137,7 +137,8 @@ public class PerguntaVariasOpcoesFragment extends PerguntaFragment {
             // priority label, but their field is disabled.
             edtJustificativa.setEnabled(itemPergunta.isExigeJustificativa());
 
-            listView.addFooterView(footerView);
+            // Not selectable, so a tap on the footer is not taken for an option.
+            listView.addFooterView(footerView, null, false);
             // setAdapter clears the ListView's check states, so the checks must be reapplied right
             // after.
             listView.setAdapter(adapter);

@@ -69,9 +69,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
-		// The switch is keyed on the target version. Each case holds the changes that take the
-		// schema to that version from the one before it.
-		switch(newVersion){
+		// Each pass takes the schema one version up, so an old file goes through every step in
+		// turn. Each case holds the changes that take the schema to that version from the one
+		// before it.
+		for (int versao = oldVersion + 1; versao <= newVersion; versao++)
+		switch(versao){
 			case 2:
 				db.execSQL("ALTER TABLE APLICACAO_QUESTIONARIO ADD justificativa_questionario_nao_completo TEXT ");
 			break;

@@ -84,6 +84,7 @@ public class AplicacoesQuestionarios {
             if (cursor.moveToFirst()) {
                 possuiRespostasNaoRespondidas = cursor.getInt(0);
             }
+            cursor.close();
 
             //completo quando NÃO possuir respostas não respondidas
             boolean completo = (possuiRespostasNaoRespondidas == 0);
@@ -164,6 +165,7 @@ public class AplicacoesQuestionarios {
                     aplicacoes.add(aq);
                 }while(cursor.moveToNext());
             }
+            cursor.close();
 
             return aplicacoes;
         }finally {
@@ -245,6 +247,7 @@ public class AplicacoesQuestionarios {
 
                 } while (c.moveToNext());
             }
+            c.close();
             aplicacao.setRespostas(respostas);
 
             return aplicacao;
@@ -332,38 +335,42 @@ public class AplicacoesQuestionarios {
      */
     public int naoConcluidos(Questionario questionario) {
         SQLiteDatabase d = this.dbHelper.getReadableDatabase();
+        Cursor cursor = null;
 
         try {
             String sql = " SELECT COUNT(*)" +
                          " FROM APLICACAO_QUESTIONARIO" +
                          " WHERE (concluido = 0 or concluido IS NULL)" +
                          " AND id_questionario = " + questionario.getId();
-            Cursor cursor = d.rawQuery(sql, null);
+            cursor = d.rawQuery(sql, null);
 
             if(cursor.moveToFirst())
                 return cursor.getInt(0);
 
             return 0;
         }finally {
+            if (cursor != null) cursor.close();
             d.close();
         }
     }
 
     public int enviados(Questionario questionario) {
         SQLiteDatabase d = this.dbHelper.getReadableDatabase();
+        Cursor cursor = null;
 
         try {
             String sql = " SELECT COUNT(*)" +
                          " FROM APLICACAO_QUESTIONARIO" +
                          " WHERE data_envio IS NOT NULL" +
                          " AND id_questionario = " + questionario.getId();
-            Cursor cursor = d.rawQuery(sql, null);
+            cursor = d.rawQuery(sql, null);
 
             if(cursor.moveToFirst())
                 return cursor.getInt(0);
 
             return 0;
         }finally {
+            if (cursor != null) cursor.close();
             d.close();
         }
     }
@@ -373,6 +380,7 @@ public class AplicacoesQuestionarios {
      */
     public int concluidosENaoEnviados(Questionario questionario) {
         SQLiteDatabase d = this.dbHelper.getReadableDatabase();
+        Cursor cursor = null;
 
         try {
             String sql = " SELECT COUNT(*)" +
@@ -380,13 +388,14 @@ public class AplicacoesQuestionarios {
                          " WHERE concluido = 1" +
                          " AND data_envio IS NULL" +
                          " AND id_questionario = " + questionario.getId();
-            Cursor cursor = d.rawQuery(sql, null);
+            cursor = d.rawQuery(sql, null);
 
             if(cursor.moveToFirst())
                 return cursor.getInt(0);
 
             return 0;
         }finally {
+            if (cursor != null) cursor.close();
             d.close();
         }
     }

@@ -44,6 +44,7 @@ public class Grupos {
         		grupos.add(grupo);
         	}while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
         return grupos;
@@ -70,6 +71,7 @@ public class Grupos {
         		criterios.add(criterio);
         	}while (cursor.moveToNext());
         }
+        cursor.close();
 
 		db.close();
         return criterios;
@@ -96,6 +98,7 @@ public class Grupos {
                 db.update("ORDEM_CRITERIO", cv, "id = " + oc.getId(), null);
             }
         }
+        db.close();
 	}
 
 	/**
@@ -132,6 +135,7 @@ public class Grupos {
 				ordemCriterios.add(oc);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		db.close();
 

@@ -82,6 +82,7 @@ public class Perguntas {
         perguntas.add(pergunta);
       } while (cursor.moveToNext());
     }
+    cursor.close();
     db.close(); // Closing database connection
 
     return perguntas;
@@ -108,6 +109,7 @@ public class Perguntas {
         perguntas.add(pergunta);
       } while (cursor.moveToNext());
     }
+    cursor.close();
     db.close(); // Closing database connection
 
     return perguntas;
@@ -129,6 +131,7 @@ public class Perguntas {
         itens.add(new ItemPergunta(cursor.getLong(0), cursor.getString(1), (cursor.getInt(2) == 1)));
       } while (cursor.moveToNext());
     }
+    cursor.close();
     db.close(); // Closing database connection
 
     return itens;

@@ -79,15 +79,17 @@ public class Questionarios {
 
   private boolean questionarioJaSalvo(String codigo, String codigoUsuario) {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
+    Cursor cursor = null;
     try {
       String query = "SELECT COUNT(*) " +
               "FROM QUESTIONARIO " +
               "WHERE CODIGO = ? " +
               "AND codigoUsuario = ? ";
-      Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(codigo), String.valueOf(codigoUsuario)});
+      cursor = db.rawQuery(query, new String[]{String.valueOf(codigo), String.valueOf(codigoUsuario)});
       if (cursor.moveToFirst())
         return cursor.getInt(0) > 0;
     } finally {
+      if (cursor != null) cursor.close();
       db.close();
     }
     return false;
@@ -120,6 +122,8 @@ public class Questionarios {
     valuesPergunta.put("ordem", pergunta.getOrdem());
     valuesPergunta.put("enunciado", pergunta.getEnunciado());
     valuesPergunta.put("ajuda", pergunta.getAjuda());
+    valuesPergunta.put("enunciado_justificativa", pergunta.getEnunciadoJustificativa());
+    valuesPergunta.put("ultima", pergunta.isUltima());
     valuesPergunta.put("tipo_pergunta", pergunta.getTipoPergunta().ordinal());
     valuesPergunta.put("obrigatorio", pergunta.isObrigatorio());
     valuesPergunta.put("id_questionario", pergunta.getQuestionario().getId());
@@ -153,7 +157,7 @@ public class Questionarios {
 
     ContentValues values = new ContentValues();
     values.put("descricao", criterio.getDescricao());
-    values.put("id_grupo", criterio.getGrupo().getId());
+    values.put("id_grupo", criterio.getGrupo() != null ? criterio.getGrupo().getId() : null);
 
     long idCriterio = db.insert("CRITERIO", null, values);
     criterio.setId(idCriterio);
@@ -202,6 +206,7 @@ public class Questionarios {
         questionarios.add(questionario);
       } while (cursor.moveToNext());
     }
+    cursor.close();
     db.close(); // Closing database connection
 
     return questionarios;
@@ -209,31 +214,35 @@ public class Questionarios {
 
   public Questionario por(AplicacaoQuestionario aplicacaoQuestionario) throws InquireException {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
+    Cursor cursor = null;
     try {
       String query = " SELECT QUESTIONARIO.id " +
               " FROM APLICACAO_QUESTIONARIO " +
               " INNER JOIN QUESTIONARIO " +
               " ON APLICACAO_QUESTIONARIO.id_questionario = QUESTIONARIO.id " +
               " WHERE APLICACAO_QUESTIONARIO.id = " + aplicacaoQuestionario.getId();
-      Cursor cursor = db.rawQuery(query, null);
+      cursor = db.rawQuery(query, null);
       if (!cursor.moveToFirst()) {
         throw new InquireException("Questionário não encontrado.");
       }
       return new Questionario(Long.parseLong(cursor.getString(0)));
     } finally {
+      if (cursor != null) cursor.close();
       db.close();
     }
   }
 
   public boolean algumQuestionarioCriado() {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
+    Cursor cursor = null;
     try {
       String query = "SELECT COUNT(*) FROM QUESTIONARIO";
-      Cursor cursor = db.rawQuery(query, null);
+      cursor = db.rawQuery(query, null);
       if (cursor.moveToFirst()) {
         return (cursor.getInt(0) > 0);
       }
     } finally {
+      if (cursor != null) cursor.close();
       db.close();
     }
     return false;
@@ -250,10 +259,11 @@ public class Questionarios {
 
   public String getInstrucoes(long idModeloQuestionario) {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
+    Cursor cursor = null;
     try {
       String query = "SELECT instrucoes FROM QUESTIONARIO " +
               " WHERE id = " + idModeloQuestionario;
-      Cursor cursor = db.rawQuery(query, null);
+      cursor = db.rawQuery(query, null);
 
       if (!cursor.moveToFirst()) {
         return "";
@@ -261,6 +271,7 @@ public class Questionarios {
 
       return cursor.getString(0);
     } finally {
+      if (cursor != null) cursor.close();
       db.close();
     }
   }

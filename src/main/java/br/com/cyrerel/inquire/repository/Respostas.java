@@ -120,6 +120,7 @@ public class Respostas {
         }
       } while (cursor.moveToNext());
     }
+    cursor.close();
 
     db.close(); // Closing database connection
 

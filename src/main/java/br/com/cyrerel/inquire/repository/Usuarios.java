@@ -21,7 +21,8 @@ public class Usuarios {
     SharedPreferences.Editor prefsEditor = preferences.edit();
 
     prefsEditor.putString("br.com.cyrerel.inquire.key.nome", usuario.getEmail());
-    prefsEditor.putString("br.com.cyrerel.inquire.key.pass", usuario.getSenha());
+    // The password is not kept: later calls identify the user by the codigo the server answered.
+    prefsEditor.remove("br.com.cyrerel.inquire.key.pass");
     prefsEditor.putString("br.com.cyrerel.inquire.key.usuario", usuario.toJson());
     prefsEditor.commit();
   }

@@ -53,7 +53,10 @@ public class UtilDate {
   {
     Calendar cal = Calendar.getInstance();
     Date  data = from(dateStr);
-    cal.setTime(data);
+    // A string that doesn't parse leaves the calendar at the current time.
+    if (data != null) {
+      cal.setTime(data);
+    }
 
     return cal;
   }

@@ -201,7 +201,9 @@ public class CameraUtil {
             Integer rotateValue = whatToRotate(fileNameFull);
 
             if (rotateValue != null) {
-                Bitmap bmpSource = BitmapFactory.decodeFile(fileNameFull);
+                // Decoded already scaled down towards the size resizeOriginalPhoto keeps, so a
+                // full-resolution photo and its rotated copy are never in memory together.
+                Bitmap bmpSource = resizeBitmap(fileNameFull, MAX_WIDTH, MAX_HEIGHT);
                 try {
                     //Create a new bitmap and rotate this with the same name
                     Bitmap toRotate = rotateImage(bmpSource, rotateValue);
