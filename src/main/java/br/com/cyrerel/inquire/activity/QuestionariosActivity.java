@@ -132,13 +132,14 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
         // On recreation the FragmentManager restores the previous fragment itself, so adding it
         // again would stack a second fragment in the container; the restored one is taken back
         // into its field instead, so the menu and its actions follow it.
+        Fragment restaurado = getFragmentManager().findFragmentById(R.id.container);
         if (savedInstanceState == null) {
             fragmentQuestionarios = new QuestionariosFragment();
             getFragmentManager().beginTransaction().add(R.id.container, fragmentQuestionarios).commit();
-        } else if (getFragmentManager().findFragmentById(R.id.container) instanceof QuestionariosFragment) {
-            fragmentQuestionarios = (QuestionariosFragment) getFragmentManager().findFragmentById(R.id.container);
-        } else if (getFragmentManager().findFragmentById(R.id.container) instanceof RespostasFragment) {
-            respostasFragment = (RespostasFragment) getFragmentManager().findFragmentById(R.id.container);
+        } else if (restaurado instanceof QuestionariosFragment) {
+            fragmentQuestionarios = (QuestionariosFragment) restaurado;
+        } else if (restaurado instanceof RespostasFragment) {
+            respostasFragment = (RespostasFragment) restaurado;
             respostasFragment.openListQuestionario = this;
         }
 
