@@ -62,7 +62,7 @@ public class GruposTest {
         List<OrdemCriterio> ordens = new ArrayList<>();
         ordens.add(ordem(aplicacao, criterios.get(0), 2));
         ordens.add(ordem(aplicacao, outro, 1));
-        grupos.salvarOdemCriterio(ordens);
+        grupos.salvarOrdemCriterio(ordens);
 
         // Only the criteria of the group asked for, sorted by their order.
         List<OrdemCriterio> lidas = grupos.getOrdemCriterios(qualidade, aplicacao);
@@ -72,7 +72,7 @@ public class GruposTest {
 
         // Saving again updates the same rows.
         ordens.get(0).setOrdem(0);
-        grupos.salvarOdemCriterio(ordens);
+        grupos.salvarOrdemCriterio(ordens);
         lidas = grupos.getOrdemCriterios(qualidade, aplicacao);
         assertEquals(1, lidas.size());
         assertEquals(ordens.get(0).getId(), lidas.get(0).getId());

@@ -130,11 +130,11 @@ public class AplicacaoQuestionarioActivity extends FragmentActivity implements I
         // recreated activity resumes that application instead of calling nova again.
         long idAplicacao = super.getIntent().getLongExtra("ID_APLICACAO_QUESTIONARIO", 0);
         outState.putLong("ID_APLICACAO_QUESTIONARIO", idAplicacao);
-        // Only fragments attached to a manager are stored. The key from getUniqureId must equal
+        // Only fragments attached to a manager are stored. The key from getUniqueId must equal
         // the question id string that initializePaging looks up, or restored answers are lost.
         for (PerguntaFragment perguntaFragment : this.fragments) {
             if (perguntaFragment.getFragmentManager() != null) {
-                perguntaFragment.getFragmentManager().putFragment(outState, perguntaFragment.getUniqureId(), perguntaFragment);
+                perguntaFragment.getFragmentManager().putFragment(outState, perguntaFragment.getUniqueId(), perguntaFragment);
             }
         }
     }
@@ -339,7 +339,7 @@ public class AplicacaoQuestionarioActivity extends FragmentActivity implements I
     }
 
     @Override
-    public void desbilitarProximaPergunta() {
+    public void desabilitarProximaPergunta() {
         this.pager.setPagingEnabled(false);
     }
 

@@ -564,7 +564,7 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
         }
 
         @Override
-        public void onEnviarComJustifivativaClick(AplicacaoQuestionario aplicacaoQuestionario) {
+        public void onEnviarComJustificativaClick(AplicacaoQuestionario aplicacaoQuestionario) {
             // Sending with a justification goes through the same single-item send.
             onAcaoEnviarClick(aplicacaoQuestionario);
         }
@@ -695,7 +695,7 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
 
                                 // Cria um objeto clone da aplicação de questionário porem com as respostas de áudio transcritas.
                                 AplicacaoQuestionario aplicacaoEnvio = aplicacoesQuestionarios.carregarEnvio(aplicacaoQuestionario);
-                                aplicarTranscricao(aplicacaoEnvio, transferFile.getFileTranscptionResult());
+                                aplicarTranscricao(aplicacaoEnvio, transferFile.getFileTranscriptionResult());
 
                                 // Por ultimo envia o objeto transcrito para o servidor para ser interpretado.
                                 RetornoEnvioResposta retornoEnvioResposta = restServer.enviarAplicacao(userLogin, aplicacaoEnvio);
@@ -734,10 +734,10 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
              * The transcription map is keyed by an answer's external media code. Answers with no
              * matching key keep their original value.
              */
-            private void aplicarTranscricao(AplicacaoQuestionario aplicacaoEnvio, HashMap<String, String> fileTranscptionResult) {
+            private void aplicarTranscricao(AplicacaoQuestionario aplicacaoEnvio, HashMap<String, String> fileTranscriptionResult) {
                 for (Resposta resposta : aplicacaoEnvio.getRespostas()) {
-                    if (fileTranscptionResult.containsKey(resposta.getCodigoMidiaExterna())) {
-                        String valorTranscrito = fileTranscptionResult.get(resposta.getCodigoMidiaExterna());
+                    if (fileTranscriptionResult.containsKey(resposta.getCodigoMidiaExterna())) {
+                        String valorTranscrito = fileTranscriptionResult.get(resposta.getCodigoMidiaExterna());
                         resposta.setValor(valorTranscrito);
                     }
                 }

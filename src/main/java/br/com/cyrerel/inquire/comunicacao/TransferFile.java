@@ -24,7 +24,7 @@ public class TransferFile {
 
     private final Context context;
     private final AudioTranscription audioTranscription;
-    private final HashMap<String, String> fileTranscptionResult = new HashMap<>();
+    private final HashMap<String, String> fileTranscriptionResult = new HashMap<>();
 
     public TransferFile(Context context, AudioTranscription audioTranscription) {
         this.context = context;
@@ -59,13 +59,13 @@ public class TransferFile {
                 throw new ArquivoNaoEnviadoException(nome, e);
             }
             if (audio) {
-                fileTranscptionResult.put(nome.substring(0, nome.lastIndexOf('.')),
+                fileTranscriptionResult.put(nome.substring(0, nome.lastIndexOf('.')),
                         audioTranscription.transcrever(arquivo));
             }
         }
     }
 
-    public HashMap<String, String> getFileTranscptionResult() {
-        return fileTranscptionResult;
+    public HashMap<String, String> getFileTranscriptionResult() {
+        return fileTranscriptionResult;
     }
 }

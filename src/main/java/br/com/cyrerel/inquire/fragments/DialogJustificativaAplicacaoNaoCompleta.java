@@ -30,7 +30,7 @@ public class DialogJustificativaAplicacaoNaoCompleta extends DialogFragment {
     }
 
     public interface EnviarQuestionarioComJustificativaListener {
-        void onEnviarComJustifivativaClick(AplicacaoQuestionario aplicacaoQuestionario);
+        void onEnviarComJustificativaClick(AplicacaoQuestionario aplicacaoQuestionario);
     }
 
     // Use this instance of the interface to deliver action events
@@ -74,7 +74,7 @@ public class DialogJustificativaAplicacaoNaoCompleta extends DialogFragment {
                             aplicacoesQuestionarios.concluidoComJustificativa(aplicacaoQuestionario,textoJustificativa);
                             // The listener is called only after the repository has recorded the
                             // justification.
-                            mListener.onEnviarComJustifivativaClick(aplicacaoQuestionario);
+                            mListener.onEnviarComJustificativaClick(aplicacaoQuestionario);
                         }
 
                     }

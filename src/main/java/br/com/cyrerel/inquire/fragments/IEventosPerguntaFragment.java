@@ -9,7 +9,7 @@ public interface IEventosPerguntaFragment {
     void descartarEComecarUmaNovaAplicacao();
 
 
-    void desbilitarProximaPergunta();
+    void desabilitarProximaPergunta();
     void habilitarProximaPergunta();
     void perguntaRespondida(int delay);
     void perguntaRespondida();

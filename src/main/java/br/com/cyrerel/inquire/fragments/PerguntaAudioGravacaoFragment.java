@@ -201,7 +201,7 @@ public class PerguntaAudioGravacaoFragment extends PerguntaFragment {
     private void startRecord() {
         // The guard keeps repeated DOWN events from restarting the recorder.
         if(!mIslistening){
-            desbilitarProximaPergunta();
+            desabilitarProximaPergunta();
             mIslistening = true;
             rippleBackground.startRippleAnimation();
             try {

@@ -20,8 +20,8 @@ import java.util.Calendar;
  */
 public class PerguntaDataComHoraFragment extends PerguntaFragment {
 
-    private boolean dataSelecioanda;
-    private boolean horaSelecioanda;
+    private boolean dataSelecionada;
+    private boolean horaSelecionada;
     private int year;
     private int month;
     private int day;
@@ -64,7 +64,7 @@ public class PerguntaDataComHoraFragment extends PerguntaFragment {
                         hour = selectedHour;
                         min = selectedMinute;
                         btnEscolherHora.setText(String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute));
-                        horaSelecioanda = true;
+                        horaSelecionada = true;
                     }
                 }, hour, min, true);//Yes 24 hour time
                 mTimePicker.setTitle(PerguntaDataComHoraFragment.this.getResources().getString(R.string.escolher_hora_popup));
@@ -84,10 +84,10 @@ public class PerguntaDataComHoraFragment extends PerguntaFragment {
                         month = selectedmonth;
                         day = selectedday;
                         btnEscolherData.setText(String.format("%02d", selectedday) + "/" + String.format("%02d", (selectedmonth + 1)) + "/" + selectedyear);
-                        dataSelecioanda = true;
+                        dataSelecionada = true;
                         // Once a date is picked, the time picker opens by itself if no time has
                         // been chosen yet.
-                        if (!horaSelecioanda) btnEscolherHora.callOnClick();
+                        if (!horaSelecionada) btnEscolherHora.callOnClick();
                     }
                 }, year, month, day);
                 mDatePicker.setTitle(PerguntaDataComHoraFragment.this.getResources().getString(R.string.escolher_data_popup));
@@ -106,8 +106,8 @@ public class PerguntaDataComHoraFragment extends PerguntaFragment {
             min = cal.get(Calendar.MINUTE);
             btnEscolherData.setText(String.format("%02d", day) + "/" + String.format("%02d", (month + 1)) + "/" + year);
             btnEscolherHora.setText(String.format("%02d", hour) + ":" + String.format("%02d", min));
-            dataSelecioanda = true;
-            horaSelecioanda = true;
+            dataSelecionada = true;
+            horaSelecionada = true;
         }
     }
 
@@ -119,7 +119,7 @@ public class PerguntaDataComHoraFragment extends PerguntaFragment {
     @Override
     public synchronized void salvar() {
         // A partial selection leaves any existing answer untouched.
-        if (this.dataSelecioanda && this.horaSelecioanda && !BaseEntity.isEmpty(pergunta)) {
+        if (this.dataSelecionada && this.horaSelecionada && !BaseEntity.isEmpty(pergunta)) {
             if (BaseEntity.isEmpty(this.resposta)) {
                 this.resposta = new Resposta();
                 this.resposta.setPergunta(this.pergunta);

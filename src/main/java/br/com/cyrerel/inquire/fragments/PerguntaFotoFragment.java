@@ -203,7 +203,7 @@ public class PerguntaFotoFragment extends PerguntaFragment {
      * as answered.
      */
     private void capture() {
-        desbilitarProximaPergunta();
+        desabilitarProximaPergunta();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fullFileNamePhotoToSend)));
         intent.putExtra("return-data", true);

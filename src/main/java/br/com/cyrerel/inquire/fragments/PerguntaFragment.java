@@ -38,7 +38,7 @@ abstract public class PerguntaFragment extends Fragment implements AplicacaoBase
     /**
      * Falls back to the instance hash when no question is set yet.
      */
-    public String getUniqureId() {
+    public String getUniqueId() {
         return pergunta != null ? pergunta.getId().toString() : "" + hashCode();
     }
 
@@ -174,10 +174,10 @@ abstract public class PerguntaFragment extends Fragment implements AplicacaoBase
         perguntaRespondida(0);
     }
 
-    protected void desbilitarProximaPergunta(){
+    protected void desabilitarProximaPergunta(){
         if (eventosPerguntaFragment != null){
             try {
-                eventosPerguntaFragment.desbilitarProximaPergunta();
+                eventosPerguntaFragment.desabilitarProximaPergunta();
             } catch (Exception e) {
                 e.printStackTrace();
             }

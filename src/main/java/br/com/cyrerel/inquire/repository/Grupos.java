@@ -82,7 +82,7 @@ public class Grupos {
      * those rows instead of inserting duplicates. The single ContentValues is reused, and it is
      * safe to do so only because every iteration overwrites the same three keys.
      */
-    public synchronized void salvarOdemCriterio(List<OrdemCriterio> ordensCriterios) {
+    public synchronized void salvarOrdemCriterio(List<OrdemCriterio> ordensCriterios) {
     	ContentValues cv = new ContentValues();
     	SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 

@@ -182,12 +182,12 @@ public class CameraUtil {
             // thumbnail is built from the already rotated and resized file.
             rotatePhotoIfNeed();
             resizeOriginalPhoto();
-            createThumnail();
+            createThumbnail();
 
             return null;
         }
 
-        private void createThumnail() {
+        private void createThumbnail() {
             /** Agora cria o thumbnail */
             Bitmap bitmapThumbnail = resizeBitmap(fileNameFull, widthTarget, heightTarget);
             try {

@@ -25,7 +25,7 @@ public class FolderFiles {
     public String getFullFileNamePrivateFolderThumbnail(String guidFileName, String fileExtension) {
         // Thumbnails share one "thumbnail" folder rather than the per-id folder, so
         // deleteFolderById leaves them in place.
-        String fullNameFile = getFolderAbslutePath("thumbnail", context) + File.separator + guidFileName + "_thumbnail" + "." + fileExtension;
+        String fullNameFile = getFolderAbsolutePath("thumbnail", context) + File.separator + guidFileName + "_thumbnail" + "." + fileExtension;
         return fullNameFile;
     }
 
@@ -53,11 +53,11 @@ public class FolderFiles {
         // files directory.
         String folderName = "" + idContractItem;
 
-        return getFolderAbslutePath(folderName, context);
+        return getFolderAbsolutePath(folderName, context);
     }
 
     @NonNull
-    private static String getFolderAbslutePath(String folderName, Context context) {
+    private static String getFolderAbsolutePath(String folderName, Context context) {
         return "" + context.getExternalFilesDir(folderName).getAbsoluteFile();
     }
 
