@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import br.com.cyrerel.inquire.R;
-import br.com.cyrerel.inquire.activity.events.AplicacaoQuestionarioFechadaViaTecladao;
+import br.com.cyrerel.inquire.activity.events.AplicacaoQuestionarioFechadaViaTeclado;
 import br.com.cyrerel.inquire.adapter.PerguntasPagerAdapter;
 import br.com.cyrerel.inquire.customViews.CustomViewPager;
 import br.com.cyrerel.inquire.entity.AplicacaoQuestionario;
@@ -150,7 +150,7 @@ public class AplicacaoQuestionarioActivity extends FragmentActivity implements I
                     public void onClick(DialogInterface dialog, int which) {
                         // Posted before finishing so the location of a new application is stored
                         // on the way out.
-                        EventBus.getDefault().post(new AplicacaoQuestionarioFechadaViaTecladao());
+                        EventBus.getDefault().post(new AplicacaoQuestionarioFechadaViaTeclado());
                         AplicacaoQuestionarioActivity.this.finish();
                     }
                 })
@@ -178,7 +178,7 @@ public class AplicacaoQuestionarioActivity extends FragmentActivity implements I
     public void onPause() {
         super.onPause();
         // Every pause, not only an exit, stops location updates and stores the last fix.
-        EventBus.getDefault().post(new AplicacaoQuestionarioFechadaViaTecladao());
+        EventBus.getDefault().post(new AplicacaoQuestionarioFechadaViaTeclado());
     }
 
     public void build(Bundle savedInstanceState) {
@@ -355,7 +355,7 @@ public class AplicacaoQuestionarioActivity extends FragmentActivity implements I
     /**
      * EventBus calls this by its name and parameter type while this object is registered.
      */
-    public void onEvent(AplicacaoQuestionarioFechadaViaTecladao event) {
+    public void onEvent(AplicacaoQuestionarioFechadaViaTeclado event) {
         this.atualizarLocalizacaoSeNovaAplicacao();
     }
 
