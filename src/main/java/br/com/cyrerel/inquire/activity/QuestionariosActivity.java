@@ -160,7 +160,7 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
 
         // getAudioTranscription is called once off the UI thread at startup. The returned value is
         // not kept here.
-        new LoadAudioTrasncriptionClass().execute();
+        new LoadAudioTranscriptionTask().execute();
 
 
 
@@ -782,7 +782,7 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
         }
     }
 
-    private class LoadAudioTrasncriptionClass extends AsyncTask<Void, Void, Void> {
+    private class LoadAudioTranscriptionTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             AudioTranscription.getAudioTranscription(QuestionariosActivity.this);

@@ -31,7 +31,7 @@ public class CameraUtil {
      * only after all three steps finish.
      */
     public void start(int widthTarget, int heightTarget, OnCameraUtilEventListener onCameraUtilEventListener) {
-        new ClassBuild(onCameraUtilEventListener, widthTarget,heightTarget).execute();
+        new PreparePhotoTask(onCameraUtilEventListener, widthTarget,heightTarget).execute();
     }
 
     /**
@@ -163,13 +163,13 @@ public class CameraUtil {
         return BitmapFactory.decodeFile(photoPath, bmOptions);
     }
 
-    private class ClassBuild extends AsyncTask<Size, Void, Void> {
+    private class PreparePhotoTask extends AsyncTask<Size, Void, Void> {
 
         private OnCameraUtilEventListener onCameraUtilEventListener;
         private int widthTarget;
         private int heightTarget;
 
-        public ClassBuild(OnCameraUtilEventListener onCameraUtilEventListener, int widthTarget, int heightTarget) {
+        public PreparePhotoTask(OnCameraUtilEventListener onCameraUtilEventListener, int widthTarget, int heightTarget) {
             this.onCameraUtilEventListener = onCameraUtilEventListener;
             this.widthTarget = widthTarget;
             this.heightTarget = heightTarget;
