@@ -13,11 +13,11 @@ public class FolderFiles {
         this.context = context;
     }
 
-    public String getFullFileNamePrivateFolder(String guidFileName, long idContractItem, String fileExtension) {
+    public String getFullFileNamePrivateFolder(String guidFileName, long idAplicacao, String fileExtension) {
         String fullNameFile;
 
         //Full file name
-        fullNameFile = getPathById(idContractItem, context) + File.separator + guidFileName + "." + fileExtension;
+        fullNameFile = getPathById(idAplicacao, context) + File.separator + guidFileName + "." + fileExtension;
 
         return fullNameFile;
     }
@@ -29,13 +29,11 @@ public class FolderFiles {
         return fullNameFile;
     }
 
-    @NonNull
     public void deleteFolderById(long idFolder) {
         File fileAux = new File(getPathById(idFolder, context));
         deleteFolder(fileAux);
     }
 
-    @NonNull
     private void deleteFolder(File fileOrDirectory) {
         // Children are removed first because a directory can only be deleted once it is empty.
         if (fileOrDirectory.exists()) {
@@ -47,11 +45,11 @@ public class FolderFiles {
     }
 
     @NonNull
-    public static String getPathById(long idContractItem, Context context) {
+    public static String getPathById(long idAplicacao, Context context) {
 
-        // Each contract item gets its own folder, named by its numeric id under the app's external
+        // Each application gets its own folder, named by its numeric id under the app's external
         // files directory.
-        String folderName = "" + idContractItem;
+        String folderName = "" + idAplicacao;
 
         return getFolderAbsolutePath(folderName, context);
     }
