@@ -164,8 +164,9 @@ public class AplicacaoQuestionarioActivity extends FragmentActivity implements I
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             desejarSair();
         } else {
-            // For key code 122 a toast is shown, and the key still goes to the default handling.
-            if (keyCode == 122) {
+            // For the Home key of a keyboard a toast is shown, and the key still goes to the
+            // default handling.
+            if (keyCode == KeyEvent.KEYCODE_MOVE_HOME) {
                 Toast.makeText(this, R.string.aplicacao_pode_ser_continuidada_nas_respostas, Toast.LENGTH_SHORT).show();
             }
             retorno = super.onKeyUp(keyCode, event);
