@@ -179,7 +179,6 @@ public class QuestionariosActivity extends ActionBarActivity implements SemRespo
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -54,22 +54,18 @@ public class OpcoesQuestionariosAplicados extends DialogFragment {
         List<String> opcoes = new ArrayList<String>();
 
         if (!aplicacaoQuestionario.isConcluido()) {
-            String opJustificar = "Justificar campos obrigat\u00f3rios n\u00e3o preenchidos e Enviar";
-            opcoes.add(opJustificar);
+            opcoes.add("Justificar campos obrigatórios não preenchidos e Enviar");
         }
         else {
 
-            String opEnviar = "Enviar";
-            opcoes.add(opEnviar);
+            opcoes.add("Enviar");
         }
 
-        String opExcluir = "Excluir aplica\u00e7\u00e3o";
-        opcoes.add(opExcluir);
+        opcoes.add("Excluir aplicação");
 
         // Voltar sits at position 2 and has no case. Tapping it only closes the list, because
         // setItems dismisses on any click.
-        String opVoltar = "Voltar";
-        opcoes.add(opVoltar);
+        opcoes.add("Voltar");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.titulo_opcoes_aplicacao)

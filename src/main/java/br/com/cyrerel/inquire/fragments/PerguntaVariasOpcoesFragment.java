@@ -174,10 +174,9 @@ public class PerguntaVariasOpcoesFragment extends PerguntaFragment {
         for(ItemPergunta itemPerguntaInteracao : itensPerguntasSelecionadas) {
             if (itemPerguntaInteracao.isExigeJustificativa() || modoComPrioridadeDeEscolha) {
                 View viewFooter = complementosPerguntas.get(itemPerguntaInteracao.getId());
-                Integer proximoIndex = index + 1;
                 String label = getLabelJustificativa(itemPerguntaInteracao, index);
                 ((TextView) viewFooter.findViewById(R.id.enunciado_justificativa)).setText(label);
-                index = proximoIndex;
+                index++;
             }
         }
     }

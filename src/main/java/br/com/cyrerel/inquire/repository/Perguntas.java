@@ -27,8 +27,7 @@ public class Perguntas {
   public Pergunta por(long perguntaId) {
     List<Pergunta> perguntas = getPerguntasPorQuestionarioOuId(perguntaId, TipoConsulta.PERGUNTAID);
 
-    return (perguntas.size() == 0) ? null
-            : getPerguntasPorQuestionarioOuId(perguntaId, TipoConsulta.PERGUNTAID).get(0);
+    return (perguntas.size() == 0) ? null : perguntas.get(0);
   }
 
   public List<Pergunta> todas(long idQuestionario) {

@@ -110,7 +110,7 @@ public class Respostas {
 
       do {
         Long idItemResposta = cursor.getLong(2);
-        if (cursor.getLong(2) > 0) {
+        if (idItemResposta > 0) {
           ItemResposta itemResposta = new ItemResposta(idItemResposta, cursor.getLong(3));
           itemResposta.setJustificativa(cursor.getString(4));
           itemResposta.getItemPergunta().setValor(cursor.getString(5));

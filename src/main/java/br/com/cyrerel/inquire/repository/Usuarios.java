@@ -35,7 +35,7 @@ public class Usuarios {
 
     String json = preferences.getString("br.com.cyrerel.inquire.key.usuario", null);
 
-    return (UserLogin) BaseEntity.fromJson(json, UserLogin.class);
+    return BaseEntity.fromJson(json, UserLogin.class);
   }
 
   public void logout() {
