@@ -11,8 +11,8 @@ import retrofit.http.Part;
 import retrofit.mime.TypedFile;
 
 /**
- * The survey server's calls. Each one carries the user's e-mail and password; a 401 becomes
- * UnauthorizedException through AccessErrorHandler.
+ * The survey server's calls. Each one carries the user: e-mail and password at sign-in, e-mail
+ * and codigo after it; a 401 becomes UnauthorizedException through AccessErrorHandler.
  */
 public interface RestServerInterface {
 
